@@ -1,0 +1,6 @@
+package com.jallenia.ad
+
+/**
+ * Invoking this does nothing and returns Unit.
+ */
+internal val RewardVideoAction3: () -> Unit = {}

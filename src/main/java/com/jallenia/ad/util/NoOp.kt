@@ -1,0 +1,4 @@
+package com.jallenia.ad.util
+
+// 空回调
+val NoOp: () -> Unit = {}
