@@ -1,0 +1,5 @@
+package com.cocos.game.callback;
+
+public interface NativeStatusCallback {
+    void sendToScript(String eventName, String arg);
+}
