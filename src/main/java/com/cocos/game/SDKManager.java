@@ -54,8 +54,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.jvm.v.a;
-import kotlin.v1;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -599,23 +599,23 @@ public class SDKManager {
             return;
         }
 
-        adBridge.startInterstitial(activity, new a<v1>() {
+        adBridge.startInterstitial(activity, new Function0<Unit>() {
             @Override
-            public v1 invoke() {
+            public Unit invoke() {
                 Log.e(TAG, "hyw-insert-loaded");
                 sendAdStatusToScript(event, "onAdLoaded");
                 return null;
             }
-        }, new a<v1>() {
+        }, new Function0<Unit>() {
             @Override
-            public v1 invoke() {
+            public Unit invoke() {
                 Log.e(TAG, "hyw-insert-adshow");
                 sendAdStatusToScript(event, "onAdShow");
                 return null;
             }
-        }, new a<v1>() {
+        }, new Function0<Unit>() {
             @Override
-            public v1 invoke() {
+            public Unit invoke() {
                 Log.e(TAG, "hyw-insert-adclose");
                 sendAdStatusToScript(event, "onAdOver");
                 return null;
@@ -657,22 +657,22 @@ public class SDKManager {
             return;
         }
         setPlayRewardVideo(true);
-        adBridge.startRewardVideo(activity, new a<v1>() {
+        adBridge.startRewardVideo(activity, new Function0<Unit>() {
             @Override
-            public v1 invoke() {
+            public Unit invoke() {
                 sendAdStatusToScript(event, "onAdShow");
                 return null;
             }
-        }, new a<v1>() {
+        }, new Function0<Unit>() {
             @Override
-            public v1 invoke() {
+            public Unit invoke() {
                 setPlayRewardVideo(false);
                 sendAdStatusToScript(event, "onAdError");
                 return null;
             }
-        }, new a<v1>() {
+        }, new Function0<Unit>() {
             @Override
-            public v1 invoke() {
+            public Unit invoke() {
                 setPlayRewardVideo(false);
                 sendAdStatusToScript(event, "onReward");
                 return null;
@@ -1006,16 +1006,16 @@ public class SDKManager {
             adBridge.startColdLaunchSplash(
                     activity,
                     frameLayout,
-                    new a<v1>() {
+                    new Function0<Unit>() {
                         @Override
-                        public v1 invoke() {
+                        public Unit invoke() {
                             sendAdStatusToScript(event, "onAdShow");
                             return null;
                         }
                     },
-                    new a<v1>() {
+                    new Function0<Unit>() {
                         @Override
-                        public v1 invoke() {
+                        public Unit invoke() {
                             // The splash container is removed before "onAdOver" is sent, so script
                             // resumes with the view already gone.
                             container.removeView(parent);
@@ -1210,19 +1210,19 @@ public class SDKManager {
             return;
         }
 
-        adBridge.startInterstitial(activity, new a<v1>() {
+        adBridge.startInterstitial(activity, new Function0<Unit>() {
             @Override
-            public v1 invoke() {
+            public Unit invoke() {
                 return null;
             }
-        }, new a<v1>() {
+        }, new Function0<Unit>() {
             @Override
-            public v1 invoke() {
+            public Unit invoke() {
                 return null;
             }
-        }, new a<v1>() {
+        }, new Function0<Unit>() {
             @Override
-            public v1 invoke() {
+            public Unit invoke() {
                 return null;
             }
         });

@@ -79,7 +79,7 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
      * passed on as the report position.
      */
     suspend fun load(activity: FragmentActivity, listener: SplashAdListener? = null, adPos: String = "1") = withContext(Dispatchers.IO) {
-        if (SQAdManager.isShowAd()) {
+        if (SQAdManager.isShowAd) {
             if (SQAdManager.adConfig.splash.id.isNotEmpty()) {
                 request(activity, adPos, listener)?.apply {
                     listener?.let {
@@ -122,7 +122,7 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
         activity: FragmentActivity, adPos: String,
         listener: SplashAdListener? = null
     ): GMSplashAd? {
-        if (!SQAdManager.isShowAd()) return null
+        if (!SQAdManager.isShowAd) return null
         LogUtil.i("SQAd.splash", "requesting")
         if (adPos == "1") {
             LogUtil.e("xcy-adRequest-splash")
