@@ -10,6 +10,7 @@ import com.cocos.game.adManager.AdInterstitialFullManager;
 import com.cocos.game.adManager.AdInterstitialManager;
 import com.cocos.game.adManager.AdRewardVideoManager;
 import com.cocos.lib.JsbBridge;
+import com.jallenia.ad.SQAdManager;
 import com.jallenia.ad.delegate.DelegateFeed;
 import com.jallenia.ad.delegate.DelegateFull;
 import com.jallenia.ad.delegate.DelegateInterstitialNew;
@@ -43,7 +44,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected final MockWebServer server = new MockWebServer();
-    protected final List<RecordedRequest> requests = new ArrayList<>();
+    protected final List<RecordedRequest> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     protected AppActivity activity;
 
     /** The report server's answer to a request: ad/behavior is keyed "ad/behavior.EVENTTYPE". */
@@ -76,6 +77,9 @@ public abstract class AppTestBase {
                 DelegateSplash.class, DelegateFeed.class, DelegateFull.class, DelegateInterstitialNew.class}) {
             reset(c, null);
         }
+        Field app = SQAdManager.class.getDeclaredField("app"); // the last test's app still holds its ad switch
+        app.setAccessible(true);
+        app.set(null, null);
         GMMediationAdSdk.reset();
         JsbBridge.toScript.clear();
         server.setDispatcher(new Dispatcher() {
@@ -159,7 +163,7 @@ public abstract class AppTestBase {
     /** The report requests that the server got at a path, as their form bodies. */
     protected List<String> reports(String path) {
         List<String> out = new ArrayList<>();
-        for (RecordedRequest r : new ArrayList<>(requests)) {
+        for (RecordedRequest r : requests) {
             if (r.getPath().equals("/" + path)) {
                 out.add(r.getBody().clone().readUtf8());
             }
