@@ -344,7 +344,7 @@ public class SDKManager {
 
 
         // The share runs off the UI thread because imgUrl is fetched over the network. Only
-        // IOException is caught, and a failure here sends no reply. The share result arrives later
+        // IOException is caught, and a failure here answers "error". The share result arrives later
         // through onWxShareCallback.
         new Thread() {
             @Override
@@ -363,8 +363,9 @@ public class SDKManager {
                     // imgUrl takes precedence, and imgPath is read only when imgUrl is empty.
                     if (!imgUrl.isEmpty()) {
                         URL netUrl = new URL(imgUrl);
-                        InputStream is = netUrl.openStream();
-                        bmp = BitmapFactory.decodeStream(is);
+                        try (InputStream is = netUrl.openStream()) {
+                            bmp = BitmapFactory.decodeStream(is);
+                        }
                     } else {
                         if (!imgPath.isEmpty()) {
                             File f = new File(imgPath);
@@ -421,6 +422,7 @@ public class SDKManager {
                     wxApi.sendReq(req);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    nativeStatusCallback.sendToScript(SDKBridgeEvent.OnShareApp.value, "error");
                 }
             }
         }.start();
@@ -503,6 +505,7 @@ public class SDKManager {
             return;
         }
 
+        onRemoveFeedExpressAD();
         View convertView = LayoutInflater.from(activity).inflate(R.layout.D, null);
         convertView.setVisibility(View.GONE);
         ((FrameLayout) ((AppActivity) activity).getSurfaceView().getParent()).addView(convertView);
@@ -985,8 +988,7 @@ public class SDKManager {
 
 
     /**
-     * The container view is added before the ad starts. In the cold launch path it is removed when
-     * the ad ends.
+     * The container view is added before the ad starts and removed when the ad ends, cold or hot.
      */
     private void onShowSplashAD(String event, JSONObject jsonObject) {
 
@@ -1018,6 +1020,26 @@ public class SDKManager {
                         public Unit invoke() {
                             // The splash container is removed before "onAdOver" is sent, so script
                             // resumes with the view already gone.
+                            container.removeView(parent);
+                            sendAdStatusToScript(event, "onAdOver");
+                            return null;
+                        }
+                    }
+            );
+        } else { // 热启动
+            adBridge.startHotLaunchSplash(
+                    activity,
+                    frameLayout,
+                    new Function0<Unit>() {
+                        @Override
+                        public Unit invoke() {
+                            sendAdStatusToScript(event, "onAdShow");
+                            return null;
+                        }
+                    },
+                    new Function0<Unit>() {
+                        @Override
+                        public Unit invoke() {
                             container.removeView(parent);
                             sendAdStatusToScript(event, "onAdOver");
                             return null;

@@ -19,6 +19,14 @@ class SQAdBridge(activity: FragmentActivity) {
         onFinished: () -> Unit = ColdLaunchSplashAction,
     ) = splash().showSplashAd(activity, container, onShow, onFinished, 1)
 
+    /** DelegateSplash's hot-launch ad in [container]; [onFinished] once it ends. */
+    fun startHotLaunchSplash(
+        activity: FragmentActivity,
+        container: ViewGroup,
+        onShow: () -> Unit = HotLaunchSplashAction,
+        onFinished: () -> Unit = HotLaunchSplashAction,
+    ) = splash().showSplashAd(activity, container, onShow, onFinished)
+
     /** [onReward] only after a verified reward; [inValid] when there is no ad or no reward. */
     fun startRewardVideo(
         activity: FragmentActivity,

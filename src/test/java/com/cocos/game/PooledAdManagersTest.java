@@ -79,7 +79,7 @@ public class PooledAdManagersTest extends AppTestBase {
         awaitEvents(m.getClass(), 7);
         m.onDestroy();
         assertEquals(Arrays.asList("onFullVideoLoadFail 40001", "onFullVideoAdLoad 1", "onFullVideoCached 1",
-                "onGetAdCpm 100.50", "onFullVideoAdShow", "onVideoComplete", "onFullVideoAdClosed",
+                "onGetAdCpm 0", "onFullVideoAdShow", "onVideoComplete", "onFullVideoAdClosed",
                 "onDestroy 0"), events(m.getClass()));
     }
 

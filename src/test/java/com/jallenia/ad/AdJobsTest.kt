@@ -1,13 +1,11 @@
 package com.jallenia.ad
 
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import com.bytedance.msdk.api.v2.GMMediationAdSdk
 import com.jallenia.ad.delegate.DelegateFull
 import com.jallenia.ad.delegate.DelegateInterstitialNew
 import com.jallenia.ad.delegate.DelegateRewardVideo
-import com.jallenia.ad.delegate.DelegateSplash
 import com.jallenia.ad.util.TimeUtil
 import com.jallenia.xiaoxiaole.R
 import kotlinx.coroutines.launch
@@ -83,13 +81,13 @@ class AdJobsTest : AdTestBase() {
     @Test
     fun hotSplashShowsOneAdThenFinishes() {
         adsOn()
-        val box = FrameLayout(activity)
-        var shown = 0
-        var done = 0
-        DelegateSplash(activity).showSplashAd(activity, box, { shown++ }, { done++ })
-        until { done > 0 && reports("ad/cpm").isNotEmpty() }
+        val root = activity.surfaceView.parent as ViewGroup
+        val views = root.childCount
+        send("ShowSplashAD", """{"isHotSplash":true}""")
+        until { "onAdOver" in events("ShowSplashAD") && reports("ad/cpm").isNotEmpty() }
         pump(10)
-        assertEquals(listOf(1, 1, 1), listOf(shown, done, box.childCount))
+        assertEquals(listOf("onAdShow", "onAdOver"), events("ShowSplashAD"))
+        assertEquals(views, root.childCount)
         assertFalse(sq.getBoolean("reSplash", true))
         assertTrue(has(reports("ad/cpm").single(), "pos=-1"))
     }

@@ -16,6 +16,7 @@ public abstract class GMBaseAd {
     private final String unitId;
     private final List<String> loadInfo = new ArrayList<>();
     protected volatile boolean ready;
+    private volatile boolean shown;
 
     protected GMBaseAd(String unitId) {
         this.unitId = unitId;
@@ -32,10 +33,13 @@ public abstract class GMBaseAd {
         });
     }
 
-    /** Ends readiness and sends the show's events on the main looper (none without a listener). */
+    /** Ends readiness and sends the show's events on the main looper (none without a listener); the show info is there from then on. */
     protected void show(Object listener, Runnable events) {
         ready = false;
-        if (listener != null) post(events);
+        if (listener != null) post(() -> {
+            shown = true;
+            events.run();
+        });
     }
 
     protected static void post(Runnable r) {
@@ -46,8 +50,9 @@ public abstract class GMBaseAd {
         return ready;
     }
 
+    /** Null until the ad's show has begun. */
     public GMAdEcpmInfo getShowEcpm() {
-        return ECPM;
+        return shown ? ECPM : null;
     }
 
     public List<String> getAdLoadInfoList() {

@@ -47,11 +47,12 @@ public final class GMMediationAdSdk {
         failTimes = times;
     }
 
-    /** Test hook: not initialised, no callbacks waiting, no failures queued. */
+    /** Test hook: not initialised, no callbacks waiting, no failures queued, splashes shown for their usual time. */
     public static synchronized void reset() {
         configLoaded = false;
         callbacks.clear();
         failTimes = 0;
+        com.bytedance.msdk.api.v2.ad.splash.GMSplashAd.showMillis = com.bytedance.msdk.api.v2.ad.splash.GMSplashAd.SHOW_MILLIS;
     }
 
     /** The error a load starting now answers with, or null for a success. */

@@ -170,7 +170,13 @@ public class AdFullVideoManager extends AdBaseManager{
         Log.e(TAG, "hyw-adRequest-full");
         ad.showFullAd(activity);
         // The eCPM is read right after showFullAd() returns, not from a show callback.
-        sendToScript("onGetAdCpm", ad.getShowEcpm().getPreEcpm());
+        // A lookup that throws (no show info yet) sends "0", as the other managers do.
+        try {
+            sendToScript("onGetAdCpm", ad.getShowEcpm().getPreEcpm());
+        } catch (Exception e) {
+            e.printStackTrace();
+            sendToScript("onGetAdCpm", "0");
+        }
     }
 
 }

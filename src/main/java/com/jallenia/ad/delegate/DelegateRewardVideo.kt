@@ -62,9 +62,11 @@ class DelegateRewardVideo {
         sQueue.poll()
         listener?.let { reportableBind(ad, it) }
         // Refill happens after the poll, so an emptied pool triggers a preload. request returns
-        // early while any ad is pooled, so at most one preload runs per call.
+        // early while any ad is pooled, so at most one preload runs per call. The preload runs on
+        // its own without the caller's listener: the ad handed out is not kept waiting for it,
+        // and its failure is not the caller's.
         if (sQueue.size < poolMax) {
-            request(activity, true, listener)
+            activity.lifecycleScope.launch { request(activity, true) }
         }
     }
 
@@ -128,7 +130,8 @@ class DelegateRewardVideo {
         if (sQueue.size > 0) {
             return sQueue.peek()
         }
-        listener?.onBeforeAdRequest(sReqCnt.incrementAndGet())
+        // Counted with or without a listener, as the decrement below is.
+        sReqCnt.incrementAndGet().let { listener?.onBeforeAdRequest(it) }
         // Resumed exactly once, by load success or load failure. onRewardVideoCached only notifies
         // and must not resume.
         val response = suspendCoroutine<GMRewardAd?> { cont ->

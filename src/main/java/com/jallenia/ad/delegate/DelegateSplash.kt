@@ -129,7 +129,8 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
         } else {
             LogUtil.e("xcy-adRequest-reSplash")
         }
-        // The coroutine resumes with the ad when loading succeeds and with null when it fails.
+        // The coroutine resumes with the ad when loading succeeds and with null when it fails or
+        // times out.
         return suspendCoroutine { c ->
             val ad = GMSplashAd(activity, SQAdManager.adConfig.splash.id)
             ad.loadAd(
@@ -149,6 +150,9 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                     }
 
                     override fun onAdLoadTimeout() {
+                        LogUtil.e(TAG, "onAdLoadTimeout")
+                        listener?.onAdLoadTimeout()
+                        c.resume(null)
                     }
 
                 })
@@ -237,6 +241,7 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                         }
                         showSplashAd(activity, adContainer, onShow,onSplashAdFinished,from)
                     }
+                    isSkip.element = true
                 }
 
                 override fun onAdSkip() {
@@ -274,8 +279,8 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                     LogUtil.e(TAG, "showSplashAd load splash ad error: $adError")
                     // Request exception retry logic.
                     var retry = 500L
-                    // These codes count as an attempt and retry at once. Any other code retries
-                    // after 500 ms without counting toward the cap.
+                    // These codes count as an attempt and retry at once. Any other code also
+                    // counts and retries after 500 ms.
                     when (adError.code) {
                         10003,
                         40043, 40040, 20001,
@@ -294,15 +299,18 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                                 retry = 0
                             }
                         }
+                        else -> loadedSplashCount++
                     }
                     LogUtil.e(TAG, "showSplashAd delay $retry try re-show after load failed")
                     mHandler.postDelayed({
                         showSplashAd(activity, adContainer, onShow,onSplashAdFinished, 5)
                     }, retry)
+                    isSkip.element = true
                 }
             }
 
-            // A null result covers both ads being off and a failed load.
+            // A null result covers ads being off, a timeout and a failed load. A failed load has
+            // already scheduled the next attempt, so only the other two finish here.
             val ad: GMSplashAd? = load(activity,splashAdListener)
 
             LogUtil.i(TAG, "showSplashAd ad is null?${ad == null}")
@@ -318,11 +326,13 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                 ad.showAd(adContainer)
 
                 // If this ad has not been skipped or dismissed within 6 s, move on as if it were
-                // dismissed. The flag checked here belongs to this call only.
+                // dismissed; a later skip or dismiss then does nothing. The flag checked here
+                // belongs to this call only.
                 mHandler.postDelayed({
                     if (!isSkip.element) {  // 已经跳过过了，不再执行
                         showSplashAd(activity, adContainer, onShow,onSplashAdFinished, 4)
                     }
+                    isSkip.element = true
                 }, 6000L)
 
                 // This uses an exact match, so preload fires only when the count equals
@@ -355,15 +365,15 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                         }
                     }
                 }
-            } else {
+            } else if (!isSkip.element) {
                 onSplashAdFinished?.invoke()
             }
         }
     }
 
     /**
-     * Hot-launch variant that shows a single ad. Skip, dismiss, show failure and load failure each
-     * clear the ReSplash flag and end through onSplashAdFinished.
+     * Hot-launch variant that shows a single ad. Skip, dismiss, show failure, load failure, a load
+     * timeout and ads being off each clear the ReSplash flag and end through onSplashAdFinished.
      */
     fun showSplashAd(
         activity: FragmentActivity,
@@ -437,6 +447,10 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                         showSplashAd(activity,adContainer, onShow,onSplashAdFinished, 4)
                     }
                 }, 6000L)
+            } else if (!isShowSucceed.element) {
+                // Ads off or a load timeout: no listener call has ended the splash.
+                ReSplashHelper.setReSplash(false)
+                onSplashAdFinished?.invoke()
             }
         }
     }

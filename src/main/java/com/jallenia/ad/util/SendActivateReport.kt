@@ -19,8 +19,8 @@ suspend fun sendActivateReport() {
     runCatching {
         AdReportUtil.api.reportBehavior(map)
     }.onSuccess {
-        // onSuccess runs outside runCatching, so a null data throws to the caller and no flag is
-        // saved.
+        // A non-200 answer saves nothing, so a later call reports again.
+        if (it.code != 200) return@onSuccess
         val planData = it.data!!
 
         val adPlanId = planData.adPlanId

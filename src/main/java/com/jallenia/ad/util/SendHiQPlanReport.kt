@@ -22,6 +22,8 @@ suspend fun sendHiQPlanReport(cvrPlanId: Int) {
     runCatching {
         AdReportUtil.api.reportBehavior(map)
     }.onSuccess {
+        // A non-200 answer saves nothing, so a later call reports again.
+        if (it.code != 200) return@onSuccess
         val planData = it.data!!
         val needReport = planData.needReport
         // While needReport is true, the flag stays empty, so later calls report again.

@@ -19,8 +19,9 @@ suspend fun sendHiQReport() {
         put("packageName", SQAdManager.app.packageName)
     }
     runCatching {
-        AdReportUtil.api.reportBehavior(map)
-        // Saved only when reportBehavior returns without throwing.
-        MMKVUtil.save("accessCpmReport", "reported")
+        // Saved only when reportBehavior answers 200.
+        if (AdReportUtil.api.reportBehavior(map).code == 200) {
+            MMKVUtil.save("accessCpmReport", "reported")
+        }
     }
 }

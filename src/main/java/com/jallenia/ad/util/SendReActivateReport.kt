@@ -21,7 +21,7 @@ suspend fun sendReActivateReport() {
     runCatching {
         AdReportUtil.api.reportBehavior(map)
     }.onSuccess {
-        // Set only on success, so a failure is retried by later calls on that same day.
-        MMKVUtil.save("reActivateReport", "1")
+        // Set only on a 200 answer, so a failure is retried by later calls on that same day.
+        if (it.code == 200) MMKVUtil.save("reActivateReport", "1")
     }
 }
