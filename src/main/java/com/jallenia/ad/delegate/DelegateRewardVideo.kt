@@ -16,6 +16,7 @@ import com.jallenia.ad.util.AdReportUtil
 import com.jallenia.ad.util.AdUtil
 import com.jallenia.ad.util.LogUtil
 import com.jallenia.ad.util.MMKVUtil
+import com.jallenia.ad.util.ToastUtil
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
@@ -23,7 +24,6 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import l.d.a.k_2
 
 class DelegateRewardVideo {
     private val mHandler by lazy {
@@ -191,7 +191,7 @@ class DelegateRewardVideo {
             override fun onRewardedAdShowFail(adError: AdError) {
                 LogUtil.e("xcy-adEvent-video-invalid")
                 LogUtil.e(TAG, "showRewardAd -> onRewardedAdShowFail")
-                k_2.u("广告加载失败，请重试~")
+                ToastUtil.show("广告加载失败，请重试~")
                 inValid()
             }
 
@@ -231,19 +231,19 @@ class DelegateRewardVideo {
             val ad = load(activity, object : RewardedAdListener by listener {
                 override fun onBeforeAdRequest(reqNo: Int) {
                     LogUtil.d(TAG, "showRewardAd => onBeforeAdRequest")
-                    k_2.u("加载中，请稍后~")
+                    ToastUtil.show("加载中，请稍后~")
                     listener.onBeforeAdRequest(reqNo)
                 }
 
                 override fun onRequestExceedLimit(limit: Int) {
                     LogUtil.i(TAG, "showRewardAd => onRequestExceedLimit")
-                    k_2.u("加载中，无需重复点击~")
+                    ToastUtil.show("加载中，无需重复点击~")
                     listener.onRequestExceedLimit(limit)
                 }
 
                 override fun onRewardVideoLoadFail(adError: AdError) {
                     LogUtil.e(TAG, "showRewardAd => onRewardVideoLoadFail: $adError")
-                    k_2.u("广告加载失败，请重试~")
+                    ToastUtil.show("广告加载失败，请重试~")
                     listener.onManuVerify()
                 }
             })
@@ -258,14 +258,14 @@ class DelegateRewardVideo {
                         if (ad.isReady) {
                             ad.showRewardAd(activity)
                         } else {
-                            k_2.u("广告加载失败，请重试~")
+                            ToastUtil.show("广告加载失败，请重试~")
                             listener.onManuVerify()
                         }
                     }
                 }, 200)
 
             } else {
-                k_2.u("广告加载失败，请重试~")
+                ToastUtil.show("广告加载失败，请重试~")
             }
         }
 
