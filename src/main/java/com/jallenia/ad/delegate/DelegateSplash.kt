@@ -21,7 +21,6 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -123,7 +122,7 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
         listener: SplashAdListener? = null
     ): GMSplashAd? {
         if (!SQAdManager.isShowAd) return null
-        LogUtil.i("SQAd.splash", "requesting")
+        LogUtil.i(TAG, "requesting")
         if (adPos == "1") {
             LogUtil.e("xcy-adRequest-splash")
         } else {
@@ -222,7 +221,7 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
             return
         }
         // 防止多次触发跳过导致再次弹出开屏广告
-        val isSkip = Ref.BooleanRef()
+        var isSkip = false
         activity.lifecycleScope.launch(Dispatchers.Main) {
             val splashAdListener = object : SplashAdListener {
                 override fun onAdShow() {
@@ -235,19 +234,19 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                     LogUtil.e("xcy-adEvent-splash-skipAdShowFail")
                     // Views are cleared only while another ad can still follow. On the final round
                     // the last ad's view stays in place until the finish callback runs.
-                    if (!isSkip.element) {
+                    if (!isSkip) {
                         if (loadedSplashCount < SQAdManager.adConfig.splash.coldSplashAdMax) {
                             adContainer.removeAllViews()
                         }
                         showSplashAd(activity, adContainer, onShow,onSplashAdFinished,from)
                     }
-                    isSkip.element = true
+                    isSkip = true
                 }
 
                 override fun onAdSkip() {
                     LogUtil.i(TAG, "showSplashAd skip")
                     LogUtil.e("xcy-adEvent-splash-skip")
-                    if (!isSkip.element) {
+                    if (!isSkip) {
                         if (loadedSplashCount < SQAdManager.adConfig.splash.coldSplashAdMax) {
                             adContainer.removeAllViews()
                         }
@@ -255,19 +254,19 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                     }
                     // The flag is set after the call, so the first skip moves on to the next ad.
                     // Repeated skip or dismiss callbacks for the same ad do nothing.
-                    isSkip.element = true
+                    isSkip = true
                 }
 
                 override fun onAdDismiss() {
                     LogUtil.d(TAG, "showSplashAd dismiss")
                     LogUtil.e("xcy-adEvent-splash-skipAdDismiss")
-                    if (!isSkip.element) {
+                    if (!isSkip) {
                         if (loadedSplashCount < SQAdManager.adConfig.splash.coldSplashAdMax) {
                             adContainer.removeAllViews()
                         }
                         showSplashAd(activity, adContainer, onShow,onSplashAdFinished, 4)
                     }
-                    isSkip.element = true
+                    isSkip = true
                 }
 
                 override fun onAdLoadTimeout() {
@@ -305,7 +304,7 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                     mHandler.postDelayed({
                         showSplashAd(activity, adContainer, onShow,onSplashAdFinished, 5)
                     }, retry)
-                    isSkip.element = true
+                    isSkip = true
                 }
             }
 
@@ -329,10 +328,10 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                 // dismissed; a later skip or dismiss then does nothing. The flag checked here
                 // belongs to this call only.
                 mHandler.postDelayed({
-                    if (!isSkip.element) {  // 已经跳过过了，不再执行
+                    if (!isSkip) {  // 已经跳过过了，不再执行
                         showSplashAd(activity, adContainer, onShow,onSplashAdFinished, 4)
                     }
-                    isSkip.element = true
+                    isSkip = true
                 }, 6000L)
 
                 // This uses an exact match, so preload fires only when the count equals
@@ -365,7 +364,7 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                         }
                     }
                 }
-            } else if (!isSkip.element) {
+            } else if (!isSkip) {
                 onSplashAdFinished?.invoke()
             }
         }
@@ -383,20 +382,20 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
     ) {
 
         LogUtil.d(TAG, "showSplashAd2 when hot launch")
-        val isShowSucceed = Ref.BooleanRef()
+        var isShowSucceed = false
         activity.lifecycleScope.launch(Dispatchers.Main) {
             val ad: GMSplashAd? = load(activity,object : SplashAdListener {
                 override fun onAdShow() {
                     LogUtil.e("xcy-adEvent-reSplash-onShow")
                     onShow()
-                    isShowSucceed.element = true
+                    isShowSucceed = true
                 }
 
                 override fun onAdShowFail(adError: AdError) {
                     LogUtil.e(TAG, "showSplashAd2 show failed $adError")
                     LogUtil.e("xcy-adEvent-reSplash-skipAdShowFail")
                     ReSplashHelper.setReSplash(false)
-                    isShowSucceed.element = true
+                    isShowSucceed = true
                     onSplashAdFinished?.invoke()
                 }
 
@@ -422,7 +421,7 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                     LogUtil.e(TAG, "showSplashAd2 load failed $adError")
                     LogUtil.e("xcy-adEvent-reSplash-skipAdLoadFail")
                     ReSplashHelper.setReSplash(false)
-                    isShowSucceed.element = true
+                    isShowSucceed = true
                     onSplashAdFinished?.invoke()
                 }
             },"-1")
@@ -443,11 +442,11 @@ class DelegateSplash(activity: FragmentActivity?): DefaultLifecycleObserver {
                 // If no show and no failure was reported within 6 s, this hands off to the
                 // cold-launch overload with from set to 4. Skip and dismiss do not set the flag.
                 mHandler.postDelayed({
-                    if (!isShowSucceed.element) {  // 已经展示或结束，不再执行
+                    if (!isShowSucceed) {  // 已经展示或结束，不再执行
                         showSplashAd(activity,adContainer, onShow,onSplashAdFinished, 4)
                     }
                 }, 6000L)
-            } else if (!isShowSucceed.element) {
+            } else if (!isShowSucceed) {
                 // Ads off or a load timeout: no listener call has ended the splash.
                 ReSplashHelper.setReSplash(false)
                 onSplashAdFinished?.invoke()
