@@ -30,16 +30,16 @@ class SQAdBridge(activity: FragmentActivity) {
     /** [onReward] only after a verified reward; [inValid] when there is no ad or no reward. */
     fun startRewardVideo(
         activity: FragmentActivity,
-        onShow: () -> Unit = RewardVideoAction1,
-        inValid: () -> Unit = RewardVideoAction2,
-        onReward: () -> Unit = RewardVideoAction3,
+        onShow: () -> Unit = RewardVideoShowAction,
+        inValid: () -> Unit = RewardVideoInvalidAction,
+        onReward: () -> Unit = RewardVideoRewardAction,
     ) = RewardVideoAdDelegateProvider().showRewardAd(activity, onShow, inValid, onReward)
 
     fun startInterstitial(
         activity: FragmentActivity,
-        onLoaded: () -> Unit = InterstitialAction1,
-        onShow: () -> Unit = InterstitialAction2,
-        onClose: () -> Unit = InterstitialAction3,
+        onLoaded: () -> Unit = InterstitialLoadedAction,
+        onShow: () -> Unit = InterstitialShowAction,
+        onClose: () -> Unit = InterstitialCloseAction,
     ) = InterstitialAdDelegateProvider().showAd(activity, onLoaded, onShow, onClose)
 
     /** See DelegateFeed.show for [reportPos], [preloadNext] and [clearContainer]. */

@@ -3,4 +3,4 @@ package com.jallenia.ad
 /**
  * Invoking this does nothing and returns Unit.
  */
-internal val InterstitialAction3: () -> Unit = {}
+internal val RewardVideoShowAction: () -> Unit = {}
