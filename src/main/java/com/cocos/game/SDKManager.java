@@ -1,6 +1,7 @@
 package com.cocos.game;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -311,7 +312,7 @@ public class SDKManager {
 
 
     /**
-     * A full-size image (-1 means MATCH_PARENT) is added over the surface view's parent to cover
+     * A full-size image is added over the surface view's parent to cover
      * it. It stays until ClearLaunchImage hides it.
      */
     private void initSplashImageView() {
@@ -320,7 +321,8 @@ public class SDKManager {
         imageView = new ImageView(activity);
         imageView.setImageResource(R.mipmap.b1);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        container.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(imageView, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void onShareApp(JSONObject jsonObject) {
@@ -536,12 +538,12 @@ public class SDKManager {
             }
 
             @Override
-            public void onRequestExceedLimit(int i) {
+            public void onRequestExceedLimit(int limit) {
 
             }
 
             @Override
-            public void onBeforeAdRequest(int i) {
+            public void onBeforeAdRequest(int reqNo) {
 
             }
 
@@ -1388,18 +1390,18 @@ public class SDKManager {
     }
 
     /**
-     * Preferences use a file named after the package in mode 0, which is private. All values are
+     * Preferences use a file named after the package, in private mode. All values are
      * stored as strings.
      */
     public String getPreferenceData(String key, String value) {
         String packageName = app.getPackageName();
-        SharedPreferences sharedPreferences = app.getSharedPreferences(packageName, 0);
+        SharedPreferences sharedPreferences = app.getSharedPreferences(packageName, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, value);
     }
 
     public void setPreferenceData(String key, String value) {
         String packageName = app.getPackageName();
-        SharedPreferences sharedPreferences = app.getSharedPreferences(packageName, 0);
+        SharedPreferences sharedPreferences = app.getSharedPreferences(packageName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         // commit writes synchronously, so the value is on disk before the next read. Callers here
