@@ -50,7 +50,7 @@ public class AdFullVideoManager extends AdBaseManager{
         // Each request makes a new ad, and the callbacks capture that instance. Overlapping loads
         // each add their own ad, in completion order.
         final GMFullVideoAd ad = new GMFullVideoAd(activity, slotId);
-        GMAdSlotFullVideo adSlotBanner = new GMAdSlotFullVideo.Builder()
+        GMAdSlotFullVideo adSlot = new GMAdSlotFullVideo.Builder()
                 .setGMAdSlotBaiduOption(GMAdOptionUtil.getGMAdSlotBaiduOption().build())
                 .setGMAdSlotGDTOption(GMAdOptionUtil.getGMAdSlotGDTOption().build())
                 .setUserID(userId) //用户id
@@ -59,7 +59,7 @@ public class AdFullVideoManager extends AdBaseManager{
                 .setRewardAmount(rewardAmount)  //奖励的数量
                .build();
         Log.e(TAG, "hyw-adRequest-full");
-        ad.loadAd(adSlotBanner, new GMFullVideoAdLoadCallback() {
+        ad.loadAd(adSlot, new GMFullVideoAdLoadCallback() {
             @Override
             public void onFullVideoAdLoad() {
                 // 全屏视频广告加载完成，最多保留3个

@@ -52,7 +52,7 @@ public class AdInterstitialFullManager extends AdBaseManager {
         final GMInterstitialFullAd ad = new GMInterstitialFullAd(activity, slotId);
         // Width and height are passed as received, without the px2dip conversion
         // AdInterstitialManager applies. Orientation is fixed at 1 rather than read from info.
-        GMAdSlotInterstitialFull adSlotBanner = new GMAdSlotInterstitialFull.Builder()
+        GMAdSlotInterstitialFull adSlot = new GMAdSlotInterstitialFull.Builder()
                 .setGMAdSlotBaiduOption(GMAdOptionUtil.getGMAdSlotBaiduOption().build())
                 .setGMAdSlotGDTOption(GMAdOptionUtil.getGMAdSlotGDTOption().build())
                 .setImageAdSize(designWidth, designHeight) //广告图片尺寸
@@ -63,7 +63,7 @@ public class AdInterstitialFullManager extends AdBaseManager {
                 .setOrientation(1) //期望视频的播放方向
                 .build();
         Log.e(TAG, "hyw-adRequest-insert-full");
-        ad.loadAd(adSlotBanner, new GMInterstitialFullAdLoadCallback() {
+        ad.loadAd(adSlot, new GMInterstitialFullAdLoadCallback() {
             // The ad joins the pool only once cached, so the count sent here does not include it.
             @Override
             public void onInterstitialFullAdLoad() {

@@ -49,7 +49,7 @@ public class AdInterstitialManager extends AdBaseManager {
         // A missing key gives 0 here.
         int w = DeviceHelper.shared().px2dip(designWidth);
         int h = DeviceHelper.shared().px2dip(designHeight);
-        GMAdSlotInterstitial adSlotBanner = new GMAdSlotInterstitial.Builder()
+        GMAdSlotInterstitial adSlot = new GMAdSlotInterstitial.Builder()
                 .setGMAdSlotBaiduOption(GMAdOptionUtil.getGMAdSlotBaiduOption().build())
                 .setGMAdSlotGDTOption(GMAdOptionUtil.getGMAdSlotGDTOption().build())
                 .setImageAdSize(w, h) //广告图片尺寸
@@ -57,7 +57,7 @@ public class AdInterstitialManager extends AdBaseManager {
                 .build();
 
         Log.e(TAG, "hyw-adRequest-insert");
-        ad.loadAd(adSlotBanner, new GMInterstitialAdLoadCallback() {
+        ad.loadAd(adSlot, new GMInterstitialAdLoadCallback() {
             @Override
             public void onInterstitialLoad() {
                 Log.e(TAG, "hyw-adRequest-insert-load-success");

@@ -50,7 +50,7 @@ public class AdRewardVideoManager extends AdBaseManager {
         final GMRewardAd ad = new GMRewardAd(activity, slotId);
         // Requested muted at volume 0. User id, orientation and reward values come from the last
         // onPreload().
-        GMAdSlotRewardVideo adSlotBanner = new GMAdSlotRewardVideo.Builder()
+        GMAdSlotRewardVideo adSlot = new GMAdSlotRewardVideo.Builder()
                 .setMuted(true) //静音
                 .setVolume(0.0F) //广告的音量
                 .setGMAdSlotBaiduOption(GMAdOptionUtil.getGMAdSlotBaiduOption().build())
@@ -63,7 +63,7 @@ public class AdRewardVideoManager extends AdBaseManager {
                 .build();
 
         Log.e(TAG, "hyw-adRequest-video");
-        ad.loadAd(adSlotBanner, new GMRewardedAdLoadCallback() {
+        ad.loadAd(adSlot, new GMRewardedAdLoadCallback() {
             @Override
             public void onRewardVideoAdLoad() {
                 // 激励视频加载完成，最多保留3个
