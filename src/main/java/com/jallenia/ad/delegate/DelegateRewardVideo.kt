@@ -42,8 +42,8 @@ class DelegateRewardVideo {
                 ad.showEcpm?.let {
                     val adn = it.adNetworkPlatformId
                     val curCpm = it.preEcpm.toFloat().toInt()
-                    val ecpm = MMKVUtil.get("totalCpm", 0) as Int
-                    val totalCpm = curCpm + ecpm
+                    val storedTotalCpm = MMKVUtil.get("totalCpm", 0) as Int
+                    val totalCpm = curCpm + storedTotalCpm
                     AdReportUtil.reportAdData(adn.toString(), "2", curCpm, totalCpm)
                 }
                 listener.onRewardedAdShow()
